@@ -49,7 +49,7 @@ public class GetSMS extends AsyncTask<Void, Void, List<Message>> {
         // list).
         List<Message> lstLastSmsMessages = null;
         if (_misel.isOnline())
-            lstLastSmsMessages = GetIt("https://sms-gateway.example/mobileapi/getsms/token/" + Token + "/phoneid/" + DeviceId);
+            lstLastSmsMessages = GetIt(_service.GetSettingValue("ServerAddress") + "/mobileapi/getsms/token/" + Token + "/phoneid/" + DeviceId);
         return lstLastSmsMessages;
     }
 

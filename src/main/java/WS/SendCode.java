@@ -47,7 +47,7 @@ public class SendCode extends AsyncTask<Void, Void, String> {
         // missing.
         String str = null;
         if (_misel.isOnline())
-            str = GetIt("https://sms-gateway.example/mobileapi/checkcode/code/" + Code + "/phoneid/" + DeviceId + "/devicemodel/" + DeviceModel + "/deviceandroid/" + DeviceAndroidVersion);
+            str = GetIt(_service.GetSettingValue("ServerAddress") + "/mobileapi/checkcode/code/" + Code + "/phoneid/" + DeviceId + "/devicemodel/" + DeviceModel + "/deviceandroid/" + DeviceAndroidVersion);
         return str;
     }
 

@@ -56,7 +56,7 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
         if (_misel.isOnline()) {
             str = "";
             HttpClient client = new DefaultHttpClient();
-            HttpPost request = new HttpPost("https://sms-gateway.example/mobileapi/deliveryresult");
+            HttpPost request = new HttpPost(_service.GetSettingValue("ServerAddress") + "/mobileapi/deliveryresult");
             try {
                 StringEntity se;
                 // A null mData throws here; the outer catch logs it, and the result stays "".

@@ -209,8 +209,8 @@ public class SchedulerWSService extends Service {
                         // Every notification opens MainActivity through the same request code 0.
                         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
-                        Notification notification = new Notification(icon, tickerText, when);
-                        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+                        Notification notification = new NotificationCompat.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+                                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
                         String ns = Context.NOTIFICATION_SERVICE;
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
                         // The stored id becomes the notification ID. Equal ids replace each other,
