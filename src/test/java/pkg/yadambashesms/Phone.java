@@ -215,7 +215,7 @@ public class Phone {
         }
     }
 
-    /** The radio: what is sent is reported sent, then delivered, through the app's PendingIntents. */
+    /** The radio: what is sent is reported sent, then, when sent, delivered, through the app's PendingIntents. */
     @Implements(SmsManager.class)
     public static class Radio extends ShadowSmsManager {
         @Implementation
@@ -223,7 +223,8 @@ public class Phone {
                                        PendingIntent sentIntent, PendingIntent deliveryIntent) {
             super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
             report(sentIntent, sentResult);
-            report(deliveryIntent, Activity.RESULT_OK);
+            if (sentResult == Activity.RESULT_OK)
+                report(deliveryIntent, Activity.RESULT_OK);
         }
 
         @Implementation
@@ -233,7 +234,8 @@ public class Phone {
             for (PendingIntent sentIntent : sentIntents)
                 report(sentIntent, sentResult);
             for (PendingIntent deliveryIntent : deliveryIntents)
-                report(deliveryIntent, Activity.RESULT_OK);
+                if (sentResult == Activity.RESULT_OK)
+                    report(deliveryIntent, Activity.RESULT_OK);
         }
 
         static void report(PendingIntent intent, int resultCode) {
