@@ -83,7 +83,8 @@ public class JobsTest {
         return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
     }
 
-    void queue(long smsId, String body) {
+    /** Stores a message as fetched from the panel. */
+    static void queue(Services services, long smsId, String body) {
         Message msg = new Message();
         msg.setSmsId(smsId);
         msg.setSmsReceipient("0912000" + smsId);
@@ -128,8 +129,8 @@ public class JobsTest {
 
     @Test
     public void sendSendsEachQueuedMessageAndRecordsTheRadiosReports() {
-        queue(101, "short");
-        queue(102, "long text ".repeat(30));
+        queue(services, 101, "short");
+        queue(services, 102, "long text ".repeat(30));
         broadcast(SchedulerSMSReceiver.class);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         assertEquals("0912000101", radio.getLastSentTextMessageParams().getDestinationAddress());
@@ -143,7 +144,7 @@ public class JobsTest {
 
     @Test
     public void sendStopsAtTheLimitAndRecordsAFailure() {
-        queue(101, "short");
+        queue(services, 101, "short");
         services.UpdateSetting("AllowedNumberOfSMSSendHourly", "0");
         broadcast(SchedulerSMSReceiver.class);
         assertTrue(logged(" ارسال غیر مجاز "));
@@ -158,8 +159,8 @@ public class JobsTest {
 
     @Test
     public void reportPostsTheStatesAndFlagsThemOnThePanelsOk() {
-        queue(101, "short");
-        queue(102, "short");
+        queue(services, 101, "short");
+        queue(services, 102, "short");
         List<Message> stored = services.GetMessagesToSend();
         services.ChageMessageState(stored.get(0).getId(), MessageState.RESULT_OK_DELIVERED);
         services.ChageMessageState(stored.get(1).getId(), MessageState.RESULT_ERROR_RADIO_OFF);

@@ -173,35 +173,23 @@ public class ScreensTest {
 
     @Test
     public void messageHistoryShowsEachMessageWithItsState() throws Exception {
-        List<Message> lstMessages = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            Message msg = new Message();
-            msg.setSmsId(i);
-            msg.setSmsReceipient("0912000000" + i);
-            msg.setSmsBody("text");
-            lstMessages.add(msg);
-        }
-        services.InsertMessages(lstMessages);
+        for (int i = 1; i <= 3; i++)
+            JobsTest.queue(services, i, "text");
         List<Message> stored = services.GetMessagesToSend();
         services.ChageMessageState(stored.get(0).getId(), MessageState.RESULT_OK_DELIVERED);
         services.ChageMessageState(stored.get(1).getId(), MessageState.RESULT_ERROR_NO_SERVICE);
 
         List<String> screen = Phone.screen(click(home(), R.id.btnMessageHistory));
         assertEquals(4, screen.size());
-        assertEquals("   مخاطب: 09120000003 |  وضعیت:  " + app.getString(R.string.title_showstate_0), screen.get(1));
-        assertEquals("   مخاطب: 09120000002 |  وضعیت:  " + app.getString(R.string.title_showstate_4), screen.get(2));
-        assertEquals("   مخاطب: 09120000001 |  وضعیت:  " + app.getString(R.string.title_showstate_7), screen.get(3));
+        assertEquals("   مخاطب: 09120003 |  وضعیت:  " + app.getString(R.string.title_showstate_0), screen.get(1));
+        assertEquals("   مخاطب: 09120002 |  وضعیت:  " + app.getString(R.string.title_showstate_4), screen.get(2));
+        assertEquals("   مخاطب: 09120001 |  وضعیت:  " + app.getString(R.string.title_showstate_7), screen.get(3));
     }
 
     @Test
     public void statisticsShowTheQueueTheSentCountsAndThePhone() throws Exception {
-        List<Message> lstMessages = new ArrayList<>();
-        for (int i = 1; i <= 4; i++) {
-            Message msg = new Message();
-            msg.setSmsId(i);
-            lstMessages.add(msg);
-        }
-        services.InsertMessages(lstMessages);
+        for (int i = 1; i <= 4; i++)
+            JobsTest.queue(services, i, "text");
         services.ChageMessageState(services.GetMessagesToSend().get(0).getId(), MessageState.RESULT_OK_SENT);
         services.UpdateSetting("LastConnectionForGetSMSResulstOk", "16-12-2026 10:05:00");
         services.InsertException("Somewhere", new IllegalStateException("broken"));
