@@ -7,13 +7,14 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
+import pkg.yadambashesms.SchedulerNotificationReceiver;
 import pkg.yadambashesms.SchedulerSMSReceiver;
 import pkg.yadambashesms.SchedulerUpdateToServerReceiver;
 import pkg.yadambashesms.SchedulerWSReceiver;
 
 /**
- * Registers the three repeating broadcasts for sending, fetching and status upload. Each first
- * fires now and then repeats at its own interval.
+ * Registers the four repeating broadcasts for sending, fetching, status upload and the disconnect
+ * notice. Each first fires now and then repeats at its own interval.
  */
 public class Alarm {
 
@@ -28,7 +29,7 @@ public class Alarm {
         {//For SendSMS
             Intent ToRunSMSReceiver = new Intent(_ctx, SchedulerSMSReceiver.class);
             // Request code 0 is shared, but each intent names a different receiver class. So the
-            // three PendingIntents stay distinct, and each setRepeating replaces only its own
+            // four PendingIntents stay distinct, and each setRepeating replaces only its own
             // earlier alarm.
             PendingIntent intentExecutedSMS = PendingIntent.getBroadcast(_ctx, 0, ToRunSMSReceiver, 0);
             long firstTimeMilisecond = Calendar.getInstance().getTimeInMillis();
@@ -51,6 +52,14 @@ public class Alarm {
             // 9*60*1000 = 540000 ms.
             long afterTIme =9*60*1000;
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTimeMilisecond, afterTIme, intentExecutedUpdateToServer);
+        }
+        {//For Notification
+            Intent ToRunNotificationReceiver = new Intent(_ctx, SchedulerNotificationReceiver.class);
+            PendingIntent intentExecutedNotification = PendingIntent.getBroadcast(_ctx, 0, ToRunNotificationReceiver, 0);
+            long firstTimeMilisecond = Calendar.getInstance().getTimeInMillis();
+            // 10*60*1000 = 600000 ms, the shortest gap that the notice warns of.
+            long afterTIme =10*60*1000;
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTimeMilisecond, afterTIme, intentExecutedNotification);
         }
     }
 }

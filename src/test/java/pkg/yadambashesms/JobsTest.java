@@ -181,30 +181,40 @@ public class JobsTest {
         assertTrue(!services.GetLastSucceededConnectionForUpdateSMSStatus().equals("-"));
     }
 
+    /** Boot sets the alarms, and the one that starts the given receiver goes off. */
+    void fireAlarmOf(Class<?> receiver) throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Phone.settle();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Phone.alarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
+                Phone.fire(alarm);
+    }
+
     @Test
-    public void bootSetsTheThreeAlarms() {
+    public void bootSetsTheFourAlarms() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Phone.settle();
         List<ShadowAlarmManager.ScheduledAlarm> alarms = Phone.alarms();
-        assertEquals(3, alarms.size());
+        assertEquals(4, alarms.size());
         List<String> receivers = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms)
             receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName() + " " + alarm.interval);
         assertTrue(receivers.toString(), receivers.contains(".SchedulerSMSReceiver 300000"));
         assertTrue(receivers.toString(), receivers.contains(".SchedulerWSReceiver 320000"));
         assertTrue(receivers.toString(), receivers.contains(".SchedulerUpdateToServerReceiver 540000"));
+        assertTrue(receivers.toString(), receivers.contains(".SchedulerNotificationReceiver 600000"));
     }
 
     @Test
-    public void hourlyNoticeShowsOnlyWhenTheLastConnectionIsTooOld() {
+    public void hourlyNoticeShowsOnlyWhenTheLastConnectionIsTooOld() throws Exception {
         services.UpdateSetting("NotificationForDisconnectt", "2");
         services.UpdateSetting("LastConnectionForGetSMSResulstOk", minutesAgo(5));
         services.UpdateSetting("LastConnectionForUpdateSMSStateResulstOk", minutesAgo(5));
-        broadcast(SchedulerNotificationReceiver.class);
+        fireAlarmOf(SchedulerNotificationReceiver.class);
         assertNull(shadowOf(notifications()).getNotification(1));
 
         services.UpdateSetting("LastConnectionForGetSMSResulstOk", minutesAgo(200));
-        broadcast(SchedulerNotificationReceiver.class);
+        fireAlarmOf(SchedulerNotificationReceiver.class);
         assertNotNull(shadowOf(notifications()).getNotification(1));
     }
 }
