@@ -404,7 +404,7 @@ public class Services {
         try {
             result = _dal.InsertLog(logText, logType);
         } catch (Exception ex) {
-            InsertException("Services : InsertLog ", ex);
+            ex.printStackTrace();
             result = false;
         }
         return result;

@@ -62,9 +62,10 @@ public class GetSMS extends AsyncTask<Void, Void, List<Message>> {
             try {
                 response = (HttpResponse) httpClient.execute(httpRequest);
             } catch (Exception e) {
+                // The failure is logged, and the list comes back empty.
+                _service.InsertException("GetSMS : GetIt > httpClient.execute  ", e);
+                return lstMessages;
             }
-            // If execute failed above, response is still null here. The exception this raises is
-            // logged by the outer catch, and the list comes back empty.
             inStream = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             StringBuffer buffer = new StringBuffer("");
             String readLine = "";

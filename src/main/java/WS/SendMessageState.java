@@ -86,6 +86,9 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
                 _service.InsertException(" SendMessaeState : SendMessaeState : doInBackground ", e);
             } catch (Exception e) {
                 _service.InsertException(" SendMessaeState : doInBackground 2", e);
+            } finally {
+                // Closes the connection, also when the body was not read.
+                client.getConnectionManager().shutdown();
             }
         } else {
             str = null;

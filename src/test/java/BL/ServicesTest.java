@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Other.DAL;
 import Other.MNotification;
 import Other.Message;
 import Other.MessageState;
@@ -147,6 +148,15 @@ public class ServicesTest {
         assertTrue(services.GetLastExceptionGeneral().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d - there[\\s\\S]*"));
         assertTrue(services.DeleteLogs());
         assertEquals(0, services.GetAllLogs().size());
+
+        // A log that the store refuses is given up, not logged again without end.
+        services._dal = new DAL(app) {
+            @Override
+            public boolean InsertLog(String logText, Integer logType) {
+                throw new IllegalStateException("attempt to re-open an already-closed object");
+            }
+        };
+        assertFalse(services.InsertLog("lost", 2));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -92,7 +91,8 @@ public class ActiveCode extends Activity {
             // name and given the app font.
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
             TextView yourTextView = (TextView) findViewById(titleId);
-            yourTextView.setTypeface(tf);
+            if (yourTextView != null)
+                yourTextView.setTypeface(tf);
 
             txtResultIfError=(TextView)findViewById(R.id.txtResultIfError);
             txtResultIfError.setTypeface(tf);
@@ -162,30 +162,32 @@ public class ActiveCode extends Activity {
                             progressDialog.setMessage("در حال ورود...");
                             progressDialog.show();
 
-                            // The runnable runs on this thread's looper, the UI thread, after 500
-                            // ms. The dialog is shown first, but the service calls inside run on
-                            // the UI thread.
-                            new Handler().postDelayed(new Runnable() {
+                            // The check runs on its own thread, so the screen keeps running while
+                            // the panel answers. Its result is shown on the UI thread, which closes
+                            // the dialog and shows the button again.
+                            final String code = extCode.getText().toString();
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //Right now we will just get the messages to delete
                                     _serv.GetMessagesToDelete();
 
-                                                    // Only the failure branch dismisses the dialog. The
-                                                    // success branch starts Home with the dialog still
-                                                    // open.
-                                                    if (_serv.Authentication(extCode.getText().toString())) {
-
-
-                                                        startActivity(_home);
+                                    final boolean authenticated = _serv.Authentication(code);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            if (authenticated) {
+                                                startActivity(_home);
+                                            } else {
+                                                txtResultIfError.setText(R.string.title_code_invalid);
+                                            }
+                                            btnRegisterCode.setVisibility(View.VISIBLE);
+                                        }
+                                    });
                                 }
-                                else {
-                                                        progressDialog.dismiss();
-                                        txtResultIfError.setText(R.string.title_code_invalid);
-                                }
-
-                            }
-                            }, 500);
+                            }).start();
+                            return;
                         } else {
                             // Offline: no dialog is shown and no authentication is attempted. Only
                             // a toast appears.
@@ -194,7 +196,7 @@ public class ActiveCode extends Activity {
 
                     }catch(Exception e){_serv.InsertException( "ActiveCode  : Authentication ", e); }
 
-                        // Runs in every path, including after an exception is logged.
+                        // Runs when offline or after an exception is logged.
                         btnRegisterCode.setVisibility(View.VISIBLE);
 
                 }

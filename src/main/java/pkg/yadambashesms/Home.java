@@ -135,7 +135,8 @@ public class Home extends Activity {
         txtExpireDate.setTextColor(Color.parseColor("#169bd5"));
 
         String expireDate=_serv.GetExpireDate();
-        // Any non-empty result turns the expiry text red. Nothing here sets it back to blue.
+        // Any non-empty result turns the expiry text red. The refresh below turns it blue again
+        // once the result is empty.
         String expire=_serv.IsPanelExpired();
         if(expire.length()>0)
             txtExpireDate.setTextColor(Color.parseColor("#fc0e0e"));
@@ -143,7 +144,8 @@ public class Home extends Activity {
 //----------------------
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);
-        yourTextView.setTypeface(tf);
+        if (yourTextView != null)
+            yourTextView.setTypeface(tf);
 
 
 
@@ -270,6 +272,8 @@ public class Home extends Activity {
                             String expire = _serv.IsPanelExpired();
                             if (expire.length() > 0)
                                 txtExpireDate.setTextColor(Color.parseColor("#fc0e0e"));
+                            else
+                                txtExpireDate.setTextColor(Color.parseColor("#169bd5"));
                             txtExpireDate.setText(expireDate);
                         } catch (Exception e) {
                             _serv.InsertException("Home : public void run() {)", e);
@@ -283,6 +287,13 @@ public class Home extends Activity {
             }
         }, 0, 5, TimeUnit.SECONDS);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresh ends with the screen; a new Home starts its own.
+        scheduleTaskExecutor.shutdown();
+        super.onDestroy();
     }
 /**
  * Never reset. After the first press, every later back press goes straight to the launcher.

@@ -94,7 +94,8 @@ public class Logs extends Activity {
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);
-        yourTextView.setTypeface(tf);
+        if (yourTextView != null)
+            yourTextView.setTypeface(tf);
 
 
         txtLogHeaderText2=(TextView) findViewById(R.id.txtLogHeaderText2);

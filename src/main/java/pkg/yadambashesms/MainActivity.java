@@ -26,6 +26,7 @@ public class MainActivity extends Activity {
 	MediaPlayer api;
 	Misel _mis;
 	Services _serv;
+	Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +53,8 @@ public class MainActivity extends Activity {
 		 // platform's resources.
 		 final int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		 TextView yourTextView = (TextView) findViewById(titleId);
-		 yourTextView.setTypeface(tf);
+		 if (yourTextView != null)
+		 	yourTextView.setTypeface(tf);
 		 
 		 api = MediaPlayer.create(MainActivity.this, R.raw.music);
 	       api.start();
@@ -61,7 +63,7 @@ public class MainActivity extends Activity {
 		final Intent _home = new Intent(this, Home.class);
 		// Delay in milliseconds before leaving the splash screen.
 		int timeout=3000;
-		Timer timer=new Timer();
+		timer=new Timer();
 		TimerTask taskee=new TimerTask() {
 	        @Override
 	        public void run() {
@@ -84,5 +86,13 @@ public class MainActivity extends Activity {
 		
 		timer.schedule(taskee, timeout);
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early opens no next screen, and the music ends with it.
+		timer.cancel();
+		api.release();
+		super.onDestroy();
 	}
 }

@@ -142,7 +142,7 @@ public class SchedulerNotificationService extends Service {
 				{
 					_srv.InsertException(" SchedulerWSService : OperationBackground2>doInBackground diff1Hour > hoursTonotify ", ex);
 				}
-				int NOTIFICATION_ID = 1;
+				int NOTIFICATION_ID = 2;
 				
 				
 				// Also true whenever the hourly check fired with a non-negative setting, because
@@ -162,8 +162,8 @@ public class SchedulerNotificationService extends Service {
 						 
 
 						NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						// Uses the same ID 1 as the hourly notice, so when both conditions hold
-						// this text replaces it.
+						// Its own ID 2, so when both conditions hold the hourly notice stays beside
+						// it.
 						notificationManager.notify(NOTIFICATION_ID, builder.build());
 					}
 					catch (Exception exp) {

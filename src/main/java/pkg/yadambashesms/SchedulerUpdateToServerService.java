@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class SchedulerUpdateToServerService extends Service {
 	Services _serv;
 	Misel phoneUtils;
-	List<Message> pendingMessages;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -82,9 +81,9 @@ public class SchedulerUpdateToServerService extends Service {
 
 				if (phoneUtils.isOnline()) {
 
-					// Kept in a field so the response listener flags exactly the batch that was
-					// sent.
-					pendingMessages = _serv.GetMessagesToSendUpdate();
+					// Kept in this run, so the response listener flags exactly the batch that was
+					// sent, even when a later run starts before the reply.
+					final List<Message> pendingMessages = _serv.GetMessagesToSendUpdate();
 
 					// first make parent object of json
 					JSONObject jobjjj = new JSONObject();

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -179,6 +180,30 @@ public class JobsTest {
         assertEquals("6", panel.states.get("102"));
         assertEquals(0, services.GetMessagesToSendUpdate().size());
         assertTrue(!services.GetLastSucceededConnectionForUpdateSMSStatus().equals("-"));
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheNextRunStartedFlagsOnlyItsOwnBatch() throws Exception {
+        queue(services, 101, "short");
+        queue(services, 102, "short");
+        List<Message> stored = services.GetMessagesToSend();
+        services.ChageMessageState(stored.get(0).getId(), MessageState.RESULT_OK_DELIVERED);
+        SchedulerUpdateToServerService service = Robolectric.buildService(SchedulerUpdateToServerService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        while (Phone.busy.get() > 0)
+            Thread.sleep(10);
+
+        // The panel's reply waits on the main thread while the next run posts 102 to a panel
+        // that is gone.
+        services.ChageMessageState(stored.get(1).getId(), MessageState.RESULT_OK_DELIVERED);
+        panel.stop();
+        service.onStartCommand(null, 0, 2);
+        while (Phone.busy.get() > 0)
+            Thread.sleep(10);
+        Phone.settle();
+        assertEquals("7", panel.states.get("101"));
+        assertNull(panel.states.get("102"));
+        assertEquals(1, services.GetMessagesToSendUpdate().size());
     }
 
     /** Boot sets the alarms, and the one that starts the given receiver goes off. */

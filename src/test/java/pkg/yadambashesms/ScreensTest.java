@@ -19,13 +19,19 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import panel.PanelServer;
@@ -69,6 +76,16 @@ public class ScreensTest {
         return Phone.next(0);
     }
 
+    /** Waits until the activation check is done and its button shows again. */
+    Activity afterCheck(Activity activation) throws Exception {
+        View button = activation.findViewById(R.id.btnRegisterCode);
+        for (long end = System.currentTimeMillis() + 5000; button.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return Phone.next(0);
+    }
+
     Home home() throws Exception {
         new DAL(app).InsertDeviceAuthInfo(CODE_HASH);
         return Robolectric.buildActivity(Home.class).setup().get();
@@ -94,13 +111,33 @@ public class ScreensTest {
         Activity activation = Robolectric.buildActivity(ActiveCode.class).setup().get();
 
         ((EditText) activation.findViewById(R.id.extCode)).setText("11111");
-        assertNull(click(activation, R.id.btnRegisterCode));
+        activation.findViewById(R.id.btnRegisterCode).performClick();
+        assertNull(afterCheck(activation));
         assertEquals(app.getString(R.string.title_code_invalid), text(activation, R.id.txtResultIfError));
         assertEquals("", services.GetCurrentAuthCode());
 
         ((EditText) activation.findViewById(R.id.extCode)).setText("24680");
         assertEquals("", text(activation, R.id.txtResultIfError));
-        assertTrue(click(activation, R.id.btnRegisterCode) instanceof Home);
+        // The panel is busy with another request: the screen runs on, with the button hidden.
+        CountDownLatch busy = new CountDownLatch(1), answer = new CountDownLatch(1);
+        Thread other = new Thread(() -> {
+            synchronized (panel) {
+                busy.countDown();
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        other.start();
+        busy.await();
+        activation.findViewById(R.id.btnRegisterCode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(other.isAlive());
+        assertEquals(View.GONE, activation.findViewById(R.id.btnRegisterCode).getVisibility());
+        answer.countDown();
+        assertTrue(afterCheck(activation) instanceof Home);
         assertEquals(CODE_HASH, services.GetCurrentAuthCode());
     }
 
@@ -149,6 +186,22 @@ public class ScreensTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Back"));
         home.onBackPressed();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // The refresh ends with the screen, as when it is turned or left.
+        Field refresh = Home.class.getDeclaredField("scheduleTaskExecutor");
+        refresh.setAccessible(true);
+        assertTrue(((ExecutorService) refresh.get(Robolectric.buildActivity(Home.class).setup().destroy().get())).isShutdown());
+    }
+
+    @Test
+    public void screensOpenUnderAThemeWhoseActionBarHasNoTitleView() throws Exception {
+        new DAL(app).InsertDeviceAuthInfo(CODE_HASH);
+        int titleId = app.getResources().getIdentifier("action_bar_title", "id", "android");
+        for (Class<? extends Activity> screen : List.of(MainActivity.class, ActiveCode.class, Home.class, Logs.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen);
+            controller.get().setTheme(android.R.style.Theme_Material_Light);
+            assertNull(controller.setup().get().findViewById(titleId));
+        }
     }
 
     @Test
