@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,9 +39,9 @@ public class ActiveCode extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // 1024 is the full-screen window flag. It is passed as both value and mask, so only
-            // that bit changes.
-            getWindow().setFlags(1024, 1024);
+            // The full-screen flag is passed as both value and mask, so only that bit changes.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_active_code);
             getActionBar().hide();
             tf = Typeface.createFromAsset(getAssets(), "fonts/BKoodakBold.ttf");
