@@ -60,7 +60,7 @@ public class GetSMS extends AsyncTask<Void, Void, List<Message>> {
             HttpGet httpRequest = new HttpGet(URL);
             HttpResponse response = null;
             try {
-                response = (HttpResponse) httpClient.execute(httpRequest);
+                response = httpClient.execute(httpRequest);
             } catch (Exception e) {
                 // The failure is logged, and the list comes back empty.
                 _service.InsertException("GetSMS : GetIt > httpClient.execute  ", e);

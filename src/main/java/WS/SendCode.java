@@ -56,7 +56,7 @@ public class SendCode extends AsyncTask<Void, Void, String> {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpRequest = new HttpGet(URL);
-            HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+            HttpResponse response = httpClient.execute(httpRequest);
             inStream = new BufferedReader(
                     new InputStreamReader(
                             response.getEntity().getContent()));

@@ -70,9 +70,7 @@ public class ReportListData extends BaseAdapter {
 
 		// Each label is fixed text followed by the message's value.
 		holder.msgReceipient.setText(" مخاطب: "	+ _lstMessages.get(position).getSmsReceipient());
-		// The state is converted to an Integer before translation, so a non-numeric state throws
-		// here.
-		holder.msgState.setText(" وضعیت:  "	+ _mis.TranslateState(Integer.valueOf(_lstMessages.get(position).getMessageState())));
+		holder.msgState.setText(" وضعیت:  "	+ _mis.TranslateState(_lstMessages.get(position).getMessageState()));
 		
 		return rowView;
 	}

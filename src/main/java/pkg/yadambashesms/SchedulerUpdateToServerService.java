@@ -124,7 +124,7 @@ public class SchedulerUpdateToServerService extends Service {
 					try {
 
 						// add the message states to the parent object
-						jobjjj.put("results", (Object) jArr);
+						jobjjj.put("results", jArr);
 
 					} catch (JSONException ex1) {
 						_serv.InsertException(
@@ -165,9 +165,8 @@ public class SchedulerUpdateToServerService extends Service {
 						}
 					});
 
-					Void[] params1 = new Void[0];
 					try {
-						asyncHttpPost.execute(params1);
+						asyncHttpPost.execute();
 					} catch (Exception clientEx) {
 						_serv.InsertException(" SendMessaeState2 : response = client.execute( ", clientEx);
 					}
