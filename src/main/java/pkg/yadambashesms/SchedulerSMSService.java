@@ -18,10 +18,8 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -137,9 +135,6 @@ public class SchedulerSMSService extends Service {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 
-					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-					Date curDate = new Date();
-
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						// SMS delivered
@@ -179,9 +174,6 @@ public class SchedulerSMSService extends Service {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// what happens when an SMS is sent?
-
-					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-					Date curDate = new Date();
 
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
@@ -289,8 +281,6 @@ public class SchedulerSMSService extends Service {
 			try {
 				phoneUtils = new Misel(getApplicationContext());
 				_serv = new Services(getApplicationContext());
-				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-				Date curDate = new Date();
 				_serv.InsertLog(" فراخوانی سرویس ارسال پیامک ", 2);
 
 				if (phoneUtils.isMobileAvailable()) {

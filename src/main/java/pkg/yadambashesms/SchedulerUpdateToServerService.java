@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -72,8 +70,6 @@ public class SchedulerUpdateToServerService extends Service {
 
 				_serv = new Services(getApplicationContext());
 				phoneUtils = new Misel(getApplicationContext());
-				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-				Date curDate = new Date();
 
 				_serv.InsertLog(" فراخوانی سرویس ارسال وضعیت به سرور ", 2);
 				// remove logs

@@ -115,17 +115,6 @@ public class SchedulerWSService extends Service {
                         diff2Min = TimeUnit.MILLISECONDS.toMinutes(d1 - d2);
                     }
 
-                    if( dtLastSucceededConnectionGetSMS !=null) {
-                        long d1 = dtLastSucceededConnectionGetSMS.getTime();
-                        long d2 = dtCurrentDateAndTime.getTime();
-                        long diffInHr = TimeUnit.MILLISECONDS.toHours(d1 - d2);
-                    }
-                    if(dtLastSucceededConnectionForUpdateSMSStatus !=null) {
-                        long d1 = dtLastSucceededConnectionForUpdateSMSStatus.getTime();
-                        long d2 = dtCurrentDateAndTime.getTime();
-                        long diffInHr = TimeUnit.MILLISECONDS.toHours(d1 - d2);
-                    }
-
                     // The key keeps the double t, as SettingActivity writes it. A non-numeric or
                     // empty value throws here and the outer catch skips the whole disconnect
                     // check. The notification and sync section below still runs.
