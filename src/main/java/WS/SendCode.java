@@ -45,10 +45,10 @@ public class SendCode extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         // Stays null when offline. result also stays null when status is not "ok" or "state" is
         // missing.
-        String str = null;
+        String state = null;
         if (_misel.isOnline())
-            str = GetIt(_service.GetSettingValue("ServerAddress") + "/mobileapi/checkcode/code/" + Code + "/phoneid/" + DeviceId + "/devicemodel/" + DeviceModel + "/deviceandroid/" + DeviceAndroidVersion);
-        return str;
+            state = GetIt(_service.GetSettingValue("ServerAddress") + "/mobileapi/checkcode/code/" + Code + "/phoneid/" + DeviceId + "/devicemodel/" + DeviceModel + "/deviceandroid/" + DeviceAndroidVersion);
+        return state;
     }
 
     final String GetIt(String URL) {

@@ -52,9 +52,9 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
         // Return values: null when offline, the host is unknown or a protocol error occurs; an
         // empty string when the status is not 200 or another exception occurs; otherwise the UTF-8
         // body.
-        String str = null;
+        String responseBody = null;
         if (_misel.isOnline()) {
-            str = "";
+            responseBody = "";
             HttpClient client = new DefaultHttpClient();
             HttpPost request = new HttpPost(_service.GetSettingValue("ServerAddress") + "/mobileapi/deliveryresult");
             try {
@@ -71,7 +71,7 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
                     _service.InsertException(" SendMessaeState2 : response = client.execute( ", cpe);
                 }
                 if (response == null) {
-                    str = null;
+                    responseBody = null;
                 } else {
                     StatusLine statusline = response.getStatusLine();
                     int statuscode = statusline.getStatusCode();
@@ -79,7 +79,7 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
                         // The timestamp is recorded only for status 200, before the body is read.
                         _service.UpdateSetting("LastConnectionForUpdateSMSStateResulstOk", _service.GetEnglilshCurrentDateAndTime().toString());
                         byte[] result = EntityUtils.toByteArray(response.getEntity());
-                        str = new String(result, "UTF-8");
+                        responseBody = new String(result, "UTF-8");
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -91,9 +91,9 @@ public class SendMessageState extends AsyncTask<Void, String, String> {
                 client.getConnectionManager().shutdown();
             }
         } else {
-            str = null;
+            responseBody = null;
         }
-        return str;
+        return responseBody;
     }
 
     @Override

@@ -181,9 +181,9 @@ public class SchedulerWSService extends Service {
                  // notifications or the sync.
                  try{
 
-                    List<MNotification> strNotification = _srv.GetNotifications();
+                    List<MNotification> lstNotifications = _srv.GetNotifications();
 
-                    for (MNotification nt:strNotification
+                    for (MNotification nt:lstNotifications
                             ) {
                         _srv.InsertLog(" نمایش آگاه سازی " , 1);
                         int icon = R.drawable.ic_launcher;
