@@ -3,7 +3,6 @@ package pkg.yadambashesms;
 import BL.Services;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
